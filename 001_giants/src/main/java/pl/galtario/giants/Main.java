@@ -33,8 +33,8 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import pl.galtario.giants.bukkit.Metrics;
-import pl.galtario.giants.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 public class Main extends JavaPlugin implements Listener, CommandExecutor {
 
@@ -72,12 +72,16 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 
         // Bukkit booleans
         ai = config.getBoolean("ai", true);
+        headRotations = config.getBoolean("headRotations", false);
 
         // Bukkit doubles
         chance = config.getDouble("chance", 0.02);
         attackDamage = config.getDouble("attackDamage", 1);
         attackReach = config.getDouble("attackReach", 2);
         expandUp = config.getDouble("expandUp", 0);
+
+        // Bukkit longs
+        refreshDelay = config.getLong("refreshDelay", 0);
 
         // Bukkit effect
         for (Object o : config.getList("effects", new ArrayList<>())) {

@@ -32,8 +32,8 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import pl.galtario.giants.bukkit.Metrics;
-import pl.galtario.giants.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 public class Main extends JavaPlugin implements Listener, CommandExecutor {
 
@@ -57,11 +57,13 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 			saveResource("config.yml", false);
 		config = YamlConfiguration.loadConfiguration(configFile);
 		ai = config.getBoolean("ai", true);
+		headRotations = config.getBoolean("headRotations", false);
 		chance = config.getDouble("chance", 0.02);
 
 		attackDamage = config.getDouble("attackDamage", 1d);
 		attackReach = config.getDouble("attackReach", 2d);
 		expandUp = config.getDouble("expandUp", 0d);
+		refreshDelay = config.getLong("refreshDelay", 0L);
 
 		// An effects entry reads EFFECT:number. A later entry for the same effect overwrites an
 		// earlier one.

@@ -33,8 +33,8 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import pl.galtario.giants.bukkit.Metrics;
-import pl.galtario.giants.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 public class Main extends JavaPlugin implements Listener, CommandExecutor {
     File configFile = new File(getDataFolder(), "config.yml");
@@ -66,10 +66,12 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 
 
         ai = config.getBoolean("ai", true);
+        headRotations = config.getBoolean("headRotations", false);
         chance = config.getDouble("chance", 0.02);
         attackDamage = config.getDouble("attackDamage", 1);
         attackReach = config.getDouble("attackReach", 2);
         expandUp = config.getDouble("expandUp", 0);
+        refreshDelay = config.getLong("refreshDelay", 0);
 
         for (Object s : config.getList("effects", new ArrayList<>())) {
             try {
