@@ -115,8 +115,9 @@ public class Server implements BukkitScheduler {
                     world.entity(a[1]).setHealth(0);
                     return "killed " + a[1];
                 case "look":
-                    world.entity(a[1]).setRotation(Float.parseFloat(a[2]), Float.parseFloat(a[3]));
-                    return "turned: " + world.entity(a[1]);
+                    LivingEntity turned = world.entity(a[1]);
+                    turned.setRotation(Float.parseFloat(a[2]), Float.parseFloat(a[3]));
+                    return "turned: " + turned;
                 case "tick":
                     for (int n = a.length > 1 ? Integer.parseInt(a[1]) : 1; n > 0; n--) tick();
                     return "tick " + ticks;
