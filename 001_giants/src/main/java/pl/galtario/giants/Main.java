@@ -161,7 +161,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
                     ((LivingEntity) p).damage(attackDamage, e);
                 });
             }
-        }}.runTaskTimer(this, config.getLong("hitDelay", 20), 0);
+        }}.runTaskTimer(this, 0, config.getLong("hitDelay", 20));
 
         if (headRotations) {
             // Turn each giant to face the way its husk rider looks
@@ -175,7 +175,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
                         e.setRotation(loc.getYaw(), loc.getPitch());
                     }
                 }
-            }}.runTaskTimerAsynchronously(this, refreshDelay, 0L);
+            }}.runTaskTimerAsynchronously(this, 0L, refreshDelay);
         }
     }
 

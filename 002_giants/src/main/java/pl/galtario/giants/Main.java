@@ -127,7 +127,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 					}
 				}
 			}
-		}.runTaskTimer(this, config.getLong("hitDelay", 20), 0L);
+		}.runTaskTimer(this, 0L, config.getLong("hitDelay", 20));
 
 		if(headRotations) {
 			new BukkitRunnable() {
@@ -142,7 +142,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 						}
 					}
 				}
-			}.runTaskTimerAsynchronously(this, refreshDelay, 0L);
+			}.runTaskTimerAsynchronously(this, 0L, refreshDelay);
 		}
 	}
 

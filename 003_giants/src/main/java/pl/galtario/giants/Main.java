@@ -130,7 +130,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
                     }
                 }
             }
-        }.runTaskTimer(this, config.getLong("hitDelay", 20), 0);
+        }.runTaskTimer(this, 0, config.getLong("hitDelay", 20));
 
         if (headRotations) {
             new BukkitRunnable() {
@@ -145,7 +145,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
                         }
                     }
                 }
-            }.runTaskTimerAsynchronously(this, refreshDelay, 0);
+            }.runTaskTimerAsynchronously(this, 0, refreshDelay);
         }
     }
 

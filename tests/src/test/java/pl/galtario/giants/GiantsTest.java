@@ -163,13 +163,13 @@ class GiantsTest {
     }
 
     @EachPart
-    void giantsHitPlayersInReachEveryTickFromHitDelay(String part) throws IOException {
+    void giantsHitPlayersInReachEveryHitDelayTicks(String part) throws IOException {
         start(part, "chance: 1", "ai: false", "hitDelay: 5", "attackDamage: 3", "attackReach: 3");
         server.run("spawn zombie 0 64 0");
         Player near = join("near", 4.4), far = join("far", 6);
-        server.run("tick 4");
-        assertEquals(20, near.health);
-        server.run("tick 2");
+        server.run("tick 1");
+        assertEquals(17, near.health);
+        server.run("tick 6");
         assertEquals(14, near.health);
         assertEquals(20, far.health);
     }
@@ -203,11 +203,16 @@ class GiantsTest {
     @EachPart
     void giantsTurnWithTheirRiderOnlyWithHeadRotations(String part) throws IOException {
         for (boolean on : new boolean[] {true, false}) {
-            start(part, "headRotations: " + on, "refreshDelay: 1");
+            start(part, "headRotations: " + on, "refreshDelay: 5");
             join("steve", 0);
             server.run("as steve spawngiant");
+            server.run("look " + one(HUSK).id + " 45 0");
+            server.run("tick 1");
             server.run("look " + one(HUSK).id + " 90 30");
-            server.run("tick 3");
+            server.run("tick 4");
+            LivingEntity early = one(GIANT);
+            assertEquals(on ? "45.0 0.0" : "0.0 0.0", early.location.getYaw() + " " + early.location.getPitch());
+            server.run("tick 1");
             LivingEntity giant = one(GIANT);
             assertEquals(on ? "90.0 30.0" : "0.0 0.0", giant.location.getYaw() + " " + giant.location.getPitch());
         }
