@@ -206,14 +206,13 @@ class GiantsTest {
             start(part, "headRotations: " + on, "refreshDelay: 5");
             join("steve", 0);
             server.run("as steve spawngiant");
-            server.run("look " + one(HUSK).id + " 45 0");
+            LivingEntity giant = one(GIANT), rider = one(HUSK);
+            server.run("look " + rider.id + " 45 0");
             server.run("tick 1");
-            server.run("look " + one(HUSK).id + " 90 30");
+            server.run("look " + rider.id + " 90 30");
             server.run("tick 4");
-            LivingEntity early = one(GIANT);
-            assertEquals(on ? "45.0 0.0" : "0.0 0.0", early.location.getYaw() + " " + early.location.getPitch());
+            assertEquals(on ? "45.0 0.0" : "0.0 0.0", giant.location.getYaw() + " " + giant.location.getPitch());
             server.run("tick 1");
-            LivingEntity giant = one(GIANT);
             assertEquals(on ? "90.0 30.0" : "0.0 0.0", giant.location.getYaw() + " " + giant.location.getPitch());
         }
     }
