@@ -95,11 +95,10 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 
                 if (effectType == null) throw new IllegalArgumentException(parts[0] + " is not a PotionEffectType");
 
-                // isNumeric accepts decimals like "1.5", which fail here and get logged. The value
-                // is later used as the effect amplifier, not its length.
-                Integer duration = Integer.valueOf(parts[1]);
+                // isNumeric accepts decimals like "1.5", which fail here and get logged.
+                Integer amplifier = Integer.valueOf(parts[1]);
 
-                effects.put(effectType, duration);
+                effects.put(effectType, amplifier);
             } catch (Exception e) {
                 Bukkit.getLogger().severe("Exception while parsing " + o);
                 e.printStackTrace();

@@ -75,8 +75,8 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 				PotionEffectType effectType = PotionEffectType.getByName(parts[0]);
 				if(effectType == null)
 					throw new IllegalArgumentException(parts[0] + " is not a PotionEffectType");
-				Integer duration = Integer.valueOf(parts[1]);
-				effects.put(effectType, duration);
+				Integer amplifier = Integer.valueOf(parts[1]);
+				effects.put(effectType, amplifier);
 			} catch (Exception e) {
 				Bukkit.getLogger().severe("Exception while parsing " + o);
 				e.printStackTrace();

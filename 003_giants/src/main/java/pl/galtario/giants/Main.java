@@ -82,8 +82,8 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
                 if (!StringUtils.isNumeric(parts[1])) throw new IllegalArgumentException(parts[1] + " is not a number");
                 PotionEffectType effectType = PotionEffectType.getByName(parts[0]);
                 if (effectType == null) throw new IllegalArgumentException(parts[0] + " is not a PotionEffectType");
-                Integer duration = Integer.valueOf(parts[1]);
-                effects.put(effectType, duration);
+                Integer amplifier = Integer.valueOf(parts[1]);
+                effects.put(effectType, amplifier);
             } catch (Exception e) {
                 Bukkit.getLogger().severe("Exception while parsing "+s);
                 e.printStackTrace();
