@@ -70,7 +70,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 		for(Object o : config.getList("effects", new ArrayList<>())) {
 			try {
 				String[] parts = ((String) o).split(":");
-				if(!Main.isNumeric(parts[1]))
+				if(!isNumeric(parts[1]))
 					throw new IllegalArgumentException(parts[1] + " is not a number");
 				PotionEffectType effectType = PotionEffectType.getByName(parts[0]);
 				if(effectType == null)
@@ -88,7 +88,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 				String[] parts = ((String) o).split(":");
 				// parts[0] is the material name, the rest must be numbers
 				for(int i = 1; i < parts.length; i++)
-					if(!Main.isNumeric(parts[i]))
+					if(!isNumeric(parts[i]))
 						throw new IllegalArgumentException(parts[i] + " is not a number");
 				Material material = Material.getMaterial(parts[0]);
 				if(material == null)
@@ -242,8 +242,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 			return false;
 		}
 		try {
-			@SuppressWarnings("unused")
-			double d = Double.parseDouble(strNum);
+			Double.parseDouble(strNum);
 		} catch (NumberFormatException nfe) {
 			return false;
 		}
