@@ -196,7 +196,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
             e.setCancelled(true);
 
             spawnGiant(ai, e.getLocation());
-        };
+        }
     }
 
     @EventHandler

@@ -185,7 +185,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
     @EventHandler
     public void entityDeath(EntityDeathEvent e) {
         LivingEntity entity = e.getEntity();
-        if (!(entity.getType() == EntityType.GIANT)) return;
+        if (entity.getType() != EntityType.GIANT) return;
         giants.remove(entity);
         for (Map.Entry<Material, List<Integer>> d : drops.entrySet()) {
             int max = d.getValue().get(0);
