@@ -21,7 +21,7 @@ public class LivingEntity extends Entity {
     }
 
     public void damage(double amount, Entity source) {
-        Bukkit.getServer().getPluginManager().callEvent(new EntityDamageByEntityEvent(source, this, amount));
+        Bukkit.getServer().getPluginManager().callEvent(new EntityDamageByEntityEvent(source));
         if (!invulnerable) setHealth(health - amount);
     }
 

@@ -1,16 +1,13 @@
-// Stand-in for the Bukkit server API: one entity damaging another.
+// Stand-in for the Bukkit server API: one entity damaging another; the plug-in asks only for the damager.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 
 public class EntityDamageByEntityEvent {
-    final Entity damager, entity;
-    final double damage;
+    final Entity damager;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+    public EntityDamageByEntityEvent(Entity damager) {
         this.damager = damager;
-        this.entity = entity;
-        this.damage = damage;
     }
 
     public Entity getDamager() {
